@@ -74,7 +74,7 @@ public class RadioModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String _n = "n";
+			final String _n = "name";
 			if (_n.equals(nNode.getNodeName()))
 			{
 				name = nNode.getTextContent();
