@@ -1,0 +1,39 @@
+package com.zaltenor.rfxplayer.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zaltenor.rfxplayer.model.serial.SerialPortConnection;
+import com.zaltenor.rfxplayer.share.ITranscoderStatusModel;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The serial job over the dongle (or its stand-in): a command sent is read back in the status.
+ */
+public class MainModelTest {
+
+	@Test
+	public void transcoderEntrySentIsReadBack() throws Exception {
+		assertTrue("run under stubs/rfplayer/with-device", new File("/dev/ttyACM0").exists());
+		MainModel model = new MainModel();
+		assertTrue(SerialPortConnection.getInstance().findDevice(getClass()));
+
+		model.sendToUsb(null, getClass(), "TRANSCODER ENTRY 7 X10 D8 QUALIFIER 2 TO DIM RTS ID 300 %43 BURST 11 [kitchen]");
+		ITranscoderStatusModel status = model.readTranscoderStatus(getClass(), "STATUS TRANSCODER ENTRY 7 XML");
+
+		assertEquals("7", status.getEntry());
+		assertEquals("kitchen", status.getReminder());
+		assertEquals("X10", status.getInputProtocol());
+		assertEquals("D8", status.getInputId());
+		assertEquals("55", status.getInputIdValue());
+		assertEquals("2", status.getInputQualifier());
+		assertEquals("DIM", status.getOutputAction());
+		assertEquals("RTS", status.getOutputProtocol());
+		assertEquals("300", status.getOutputIdValue());
+		assertEquals("43", status.getOutputDimValue());
+		assertEquals("11", status.getOutputBurst());
+	}
+}
