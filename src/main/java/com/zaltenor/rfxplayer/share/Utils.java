@@ -76,8 +76,8 @@ public class Utils {
 
 	private static void initLang() {
 		if (LANG == null) {
-			LANG = new Properties();
 			String lang = getDefaultLang();
+			LANG = new Properties();
 			String langResource = "lang/lang.properties";
 			if ("fr".equalsIgnoreCase(lang)) {// currently we support only "fr"
 				langResource = "lang/lang_fr_FR.properties";
