@@ -85,8 +85,9 @@ final class RunningProgram {
 		}
 	}
 
-	/** Runs the call on the FX thread, after what is already queued there, and returns its result. */
+	/** Runs the call on the FX thread of the running program, after what is queued there, and returns its result. */
 	static <T> T fx(Callable<T> call) {
+		view();
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
