@@ -36,6 +36,11 @@ def house_unit(code):
     return (ord(code[0]) - ord("A")) * 16 + int(code[1:]) - 1
 
 
+def position(names, name):
+    """Number the dongle gives a named protocol or action: its place in the list, 0 if unlisted."""
+    return names.index(name) if name in names else 0
+
+
 def item(name, value, comment=None, tag="n"):
     c = "" if comment is None else " <c>%s</c>" % escape(comment)
     return "<i> <%s>%s</%s> <v>%s</v>%s</i>" % (tag, name, tag, escape(str(value)), c)
@@ -89,8 +94,7 @@ class Dongle:
             self.entries.pop(int(words[2]), None)
         elif cmd == "TRANSCODER CLEAR":
             self.entries.clear()
-        elif TRANSCODER.match(cmd):
-            m = TRANSCODER.match(cmd)
+        elif m := TRANSCODER.match(cmd):
             self.entries[int(m.group(1))] = m.groups()
         elif len(words) >= 3 and words[0] == "PARROTLEARN" and words[2] in ("ON", "OFF"):
             m = re.search(r"\[(.*)\]$", cmd)
@@ -133,12 +137,12 @@ class Dongle:
              dim, out_qualifier, burst, reminder) = self.entries[n]
             rank = sorted(self.entries).index(n) + 1
             body += (item("rank", "%d/%d" % (rank, len(self.entries))) + item("reminder", reminder or "")
-                     + item("inputProtocol", PROTOCOLS.index(in_proto) if in_proto in PROTOCOLS else 0, in_proto)
+                     + item("inputProtocol", position(PROTOCOLS, in_proto), in_proto)
                      + item("inputSubtype", subtype or 0) + id_item("inputId", in_word or in_code, in_number)
                      + item("inputQualifier", qualifier or 0)
-                     + item("outputProtocol", PROTOCOLS.index(out_proto) if out_proto in PROTOCOLS else 0, out_proto)
+                     + item("outputProtocol", position(PROTOCOLS, out_proto), out_proto)
                      + id_item("outputId", out_code, out_number)
-                     + item("outputAction", ACTIONS.index(action) if action in ACTIONS else 0, action)
+                     + item("outputAction", position(ACTIONS, action), action)
                      + item("outputDimValue", dim or 0) + item("outputBurst", burst or 0)
                      + item("outputQualifier", out_qualifier or 0))
         return "<transcoderStatus><reqNum>0</reqNum>%s</transcoderStatus>" % body
