@@ -1,6 +1,7 @@
 package com.zaltenor.rfxplayer.share;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Properties;
@@ -82,8 +83,8 @@ public class Utils {
 			if ("fr".equalsIgnoreCase(lang)) {// currently we support only "fr"
 				langResource = "lang/lang_fr_FR.properties";
 			}
-			try {
-				LANG.load(Utils.class.getClassLoader().getResourceAsStream(langResource));
+			try (InputStream in = Utils.class.getClassLoader().getResourceAsStream(langResource)) {
+				LANG.load(in);
 			} catch (IOException e) {
 				Logger.getLogger(Utils.class).error(e.getMessage(), e);
 			}

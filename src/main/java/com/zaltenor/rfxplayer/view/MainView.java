@@ -28,6 +28,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -126,7 +127,7 @@ public class MainView extends JPanel implements IMainView {
 			
 			@Override
 			public void run() {
-				mainView.packFrame();
+				SwingUtilities.invokeLater(mainView::packFrame);
 			}
 		});
 		

@@ -7,6 +7,11 @@ import com.zaltenor.rfxplayer.model.serial.SerialPortConnection;
 import com.zaltenor.rfxplayer.share.ITranscoderStatusModel;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -20,6 +25,9 @@ public class MainModelTest {
 		assertTrue("run under stubs/rfplayer/with-device", new File("/dev/ttyACM0").exists());
 		MainModel model = new MainModel();
 		assertTrue(SerialPortConnection.getInstance().findDevice(getClass()));
+		// searching again while connected closes the port it held before opening it again
+		assertTrue(SerialPortConnection.getInstance().findDevice(getClass()));
+		assertEquals(1, openCount(Paths.get("/dev/ttyACM0").toRealPath()));
 
 		model.sendToUsb(null, getClass(), "TRANSCODER ENTRY 7 X10 D8 QUALIFIER 2 TO DIM RTS ID 300 %43 BURST 11 [kitchen]");
 		ITranscoderStatusModel status = model.readTranscoderStatus(getClass(), "STATUS TRANSCODER ENTRY 7 XML");
@@ -35,5 +43,18 @@ public class MainModelTest {
 		assertEquals("300", status.getOutputIdValue());
 		assertEquals("43", status.getOutputDimValue());
 		assertEquals("11", status.getOutputBurst());
+	}
+
+	/** How many of this JVM's file descriptors are open on the file. */
+	private static long openCount(Path file) throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 }

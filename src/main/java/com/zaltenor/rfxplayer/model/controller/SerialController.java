@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.ParserConfigurationException;
 
 import jssc.SerialPortException;
@@ -121,16 +122,20 @@ public class SerialController
 			@Override
 			public void onSuccess(Boolean aBoolean)
 			{
-				mainView.showTabPanel();
-				mainView.packFrame();
+				if (aBoolean)
+				{
+					mainView.showTabPanel();
+					mainView.packFrame();
+				}
 			}
 
 
 			@Override
 			public void onFailure(Throwable throwable)
 			{
+				LOGGER.error("connection task failed", throwable);
 			}
-		});
+		}, SwingUtilities::invokeLater);
 	}
 
 

@@ -146,6 +146,8 @@ public class SystemModel {
 		receiverEnabledProtocols.clear();
 		repeaterAvailableProtocols.clear();
 		repeaterEnabledProtocols.clear();
+		firmwareVersion = "";
+		jammingValue = Optional.empty();
 	}
 
 	public Set<String> getTransmitterAvailableProtocols() {

@@ -107,6 +107,7 @@ public class SerialPortConnection {
 		if (clermont != null) {
 			try {
 				clermont.removeEventListener();
+				clermont.closePort();
 			} catch (SerialPortException e) {
 				Utils.error(clazz, e);
 			}
@@ -124,7 +125,7 @@ public class SerialPortConnection {
 					if (serialPort != null && serialPort.isOpened()) {
 						serialPort.closePort();// Close serial port
 					}
-					return false;
+					continue;
 				}
 				// # where are you and who are you
 				for (int i = 0; i < 5; i++) {
@@ -142,6 +143,13 @@ public class SerialPortConnection {
 				}
 			} catch (Exception e) {
 				Utils.error(getClass(), e);
+				try {
+					if (serialPort.isOpened()) {
+						serialPort.closePort();// Close serial port
+					}
+				} catch (SerialPortException ex) {
+					Utils.error(getClass(), ex);
+				}
 			}
 		}
 		return false;
@@ -353,7 +361,9 @@ public class SerialPortConnection {
 					// buffer
 					try {
 						String receivedData = serialPort.readString(event.getEventValue());
-						text += receivedData;
+						synchronized (this) {
+							text += receivedData;
+						}
 						STRING_PROPERTY.append(receivedData);
 					} catch (SerialPortException ex) {
 						System.out.println("Error in receiving string from COM-port: " + ex);
@@ -362,11 +372,11 @@ public class SerialPortConnection {
 			}
 		}
 
-		public String getText() {
+		public synchronized String getText() {
 			return text;
 		}
 
-		public void clearText() {
+		public synchronized void clearText() {
 			text = "";
 		}
 	}

@@ -104,14 +104,12 @@ public class LoggerView extends JPanel {
     }
 
     private void saveTo(String path) {
-        try {
-            FileWriter writer = new FileWriter(path);
+        try (FileWriter writer = new FileWriter(path)) {
             write(writer, columnNames);
             for (String[] row : data) {
                 write(writer, row);
             }
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             Utils.error(getClass(), e);
         }

@@ -18,8 +18,8 @@ public class TabView extends JPanel {
             JLabel image;
             image = new JLabel(new ImageIcon(resource));
             add(image, BorderLayout.NORTH);
-            add(tabContainerView.getComponent(), BorderLayout.CENTER);
         }
+        add(tabContainerView.getComponent(), BorderLayout.CENTER);
         
     }
 }

@@ -15,7 +15,6 @@ import java.util.Optional;
 import java.util.Set;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.fxml.FXML;
@@ -39,6 +38,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -196,7 +196,7 @@ public class MainController {
     private void sendUpdate(final JFrame frame, final byte[] byteArray) {
         final int byteLength = byteArray.length;
         if (byteLength > 0) {
-            final int count = (byteLength / FRAME_SIZE) + 1;
+            final int count = (byteLength + FRAME_SIZE - 1) / FRAME_SIZE;
             showUpdateDialog(frame, byteLength);
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -207,7 +207,7 @@ public class MainController {
                         byte[] subArray = Arrays.copyOfRange(byteArray, from, to);
                         Logger.getLogger(MainController.this.getClass()).info("[Send update] " + from + "-" + to +"/"+byteLength);
                         model.sendUpdate(frame, MainController.this.getClass(), subArray);
-                        updateDialog(to, byteLength);
+                        SwingUtilities.invokeLater(() -> updateDialog(to, byteLength));
                     }
                 }
             });
@@ -218,7 +218,6 @@ public class MainController {
     private void updateDialog(int i, int length) {
         progressBar.setValue(i);
         label.setText(i + "/" + length);
-        // the dialog may already be closed when the last chunk is empty
         if (i >= length && dialog != null) {
             dialog.setVisible(false);
             dialog.dispose();
@@ -247,13 +246,12 @@ public class MainController {
         dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         dialog.setSize(300, 75);
         dialog.setLocationRelativeTo(parentFrame);
-        Thread t = new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 dialog.setVisible(true);
             }
         });
-        t.start();
     }
 
 
@@ -354,8 +352,8 @@ public class MainController {
                     final Label l = (Label) checkBox.getGraphic();
                     checkBox.setDisable(!repeaterAvailableProtocols.contains(l.getText()));
                     checkBox.setSelected(repeaterEnabledProtocols.contains(l.getText()));
-                    checkBox.selectedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
-                        String action = newValue ? "+" : "-";
+                    checkBox.setOnAction(event -> {
+                        String action = checkBox.isSelected() ? "+" : "-";
                         sendSystemTabUpdate("REPEATER " + action + " " + l.getText());
                     });
 

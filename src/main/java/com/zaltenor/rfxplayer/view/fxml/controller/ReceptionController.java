@@ -109,6 +109,8 @@ public class ReceptionController {
 	@FXML
 	CheckBox jamming;
 
+	private boolean protocolListenersAdded;
+
 	@FXML
 	public void initialize() {
 	}
@@ -144,6 +146,10 @@ public class ReceptionController {
 					checkBox.setSelected(receiverEnabledProtocols.contains(protocol));
 					checkBox.setDisable(!receiverAvailableProtocols.contains(protocol));
 				}
+				if (protocolListenersAdded) {
+					return;
+				}
+				protocolListenersAdded = true;
 
 				x10.selectedProperty().addListener(new CustomCheckBoxChangeListener("X10"));
 				rts.selectedProperty().addListener(new CustomCheckBoxChangeListener("RTS"));

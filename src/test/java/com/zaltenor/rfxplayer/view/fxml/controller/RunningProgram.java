@@ -1,5 +1,6 @@
 package com.zaltenor.rfxplayer.view.fxml.controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -114,10 +116,12 @@ final class RunningProgram {
 		return SerialPortConnection.getStringProperty().getText();
 	}
 
-	/** Runs the action on the FX thread and waits until the traffic after it holds the command. */
+	/** Runs the action on the FX thread and waits until the traffic after it holds the command, sent once. */
 	static void assertSends(String command, Runnable action) {
 		int mark = traffic().length();
 		fx(action);
-		waitFor(command, () -> traffic().indexOf("ZIA++" + command + "\r\n", mark) >= 0);
+		String sent = "ZIA++" + command + "\r\n";
+		waitFor(command, () -> traffic().indexOf(sent, mark) >= 0);
+		assertEquals("times sent: " + command, 1, traffic().substring(mark).split(Pattern.quote(sent), -1).length - 1);
 	}
 }

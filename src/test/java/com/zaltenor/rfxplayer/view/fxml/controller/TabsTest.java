@@ -64,6 +64,8 @@ public class TabsTest {
 
 	@Test
 	public void repeaterMenuSendsUntickedProtocol() {
+		// a status read again must not make a tick send twice
+		fx(() -> main().getSystemTabController().handleRefreshClick(null));
 		CheckBox tic = fx(() -> {
 			for (MenuItem item : main().repeaterMenu.getItems()) {
 				CheckBox box = (CheckBox) ((CustomMenuItem) item).getContent();
@@ -74,7 +76,7 @@ public class TabsTest {
 			return null;
 		});
 		assertTrue(fx(() -> tic.isSelected() && !tic.isDisabled()));
-		assertSends("REPEATER - TIC", () -> tic.setSelected(false));
+		assertSends("REPEATER - TIC", () -> tic.fire());
 	}
 
 	@Test
