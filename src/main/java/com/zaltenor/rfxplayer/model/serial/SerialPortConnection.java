@@ -38,9 +38,9 @@ public class SerialPortConnection {
 
 	private static final StringProperty STRING_PROPERTY = new StringProperty();
 
-	private SerialPort clermont;
+	private SerialPort connectedPort;
 
-	private PortReader clermontPortReader;
+	private PortReader connectedPortReader;
 
 	/**
 	 * Singleton access.
@@ -104,14 +104,14 @@ public class SerialPortConnection {
 	}
 
 	public boolean findDevice(Class clazz) {
-		if (clermont != null) {
+		if (connectedPort != null) {
 			try {
-				clermont.removeEventListener();
-				clermont.closePort();
+				connectedPort.removeEventListener();
+				connectedPort.closePort();
 			} catch (SerialPortException e) {
 				Utils.error(clazz, e);
 			}
-			clermont = null;
+			connectedPort = null;
 		}
 		String[] portNames = SerialPortList.getPortNames();
 		Utils.info(getClass(), "Found " + portNames.length + " device.");
@@ -131,9 +131,9 @@ public class SerialPortConnection {
 				for (int i = 0; i < 5; i++) {
 					boolean b = tryHello(clazz, serialPort, 200);
 					if (b) {
-						this.clermont = serialPort;
-						this.clermontPortReader = new PortReader(serialPort);
-						serialPort.addEventListener(clermontPortReader, SerialPort.MASK_RXCHAR);
+						this.connectedPort = serialPort;
+						this.connectedPortReader = new PortReader(serialPort);
+						serialPort.addEventListener(connectedPortReader, SerialPort.MASK_RXCHAR);
 						return true;
 					}
 				}
@@ -187,12 +187,12 @@ public class SerialPortConnection {
 		if (needAddPrefix) {
 			cmd = "ZIA++" + cmd;
 		}
-		if (clermont != null && clermont.isOpened()) {
+		if (connectedPort != null && connectedPort.isOpened()) {
 			Logger.getLogger(clazz).info("[Send]" + cmd);
 			try {
-				clermontPortReader.clearText();
+				connectedPortReader.clearText();
 				STRING_PROPERTY.append(cmd + "\r\n");
-				writeString(clermont, cmd + "\r\n", 200L);
+				writeString(connectedPort, cmd + "\r\n", 200L);
 			} catch (Exception e) {
 				Utils.error(clazz, e);
 				JOptionPane.showMessageDialog(frame, Utils.getLangValue("Exit_Message"));
@@ -212,10 +212,10 @@ public class SerialPortConnection {
 
 	public boolean writeUpdate(Frame frame, Class clazz, byte[] cmd) {
 		boolean ret = false;
-		if (clermont != null && clermont.isOpened()) {
+		if (connectedPort != null && connectedPort.isOpened()) {
 			try {
-				clermontPortReader.clearText();
-				ret = clermont.writeBytes(cmd);
+				connectedPortReader.clearText();
+				ret = connectedPort.writeBytes(cmd);
 			} catch (Exception e) {
 				Utils.error(clazz, e);
 				JOptionPane.showMessageDialog(frame, Utils.getLangValue("Exit_Message"));
@@ -244,14 +244,14 @@ public class SerialPortConnection {
 	 */
 	public String writeAndRead(Class clazz, String cmd) throws SerialPortException, IOException {
 		String text = "";
-		if (clermont != null && clermont.isOpened()) {
+		if (connectedPort != null && connectedPort.isOpened()) {
 			cmd = "ZIA++" + cmd;
-			clermontPortReader.clearText();
+			connectedPortReader.clearText();
 			Logger.getLogger(clazz).info("[Send]" + cmd);
 			STRING_PROPERTY.append(cmd + "\r\n");
-			writeString(clermont, cmd + "\r\n", 200L);
+			writeString(connectedPort, cmd + "\r\n", 200L);
 			int tryTime = 0;
-			while (!clermontPortReader.getText().endsWith("\n\r")) {
+			while (!connectedPortReader.getText().endsWith("\n\r")) {
 				if (tryTime >= 2000) {
 					break;
 				}
@@ -263,7 +263,7 @@ public class SerialPortConnection {
 					Utils.error(getClass(), e);
 				}
 			}
-			text = clermontPortReader.getText();
+			text = connectedPortReader.getText();
 			Logger.getLogger(clazz).info("[Receive]" + text);
 		}
 		return text;
@@ -333,7 +333,7 @@ public class SerialPortConnection {
 	 */
 	public boolean openAndSetParams(SerialPort serialPort) throws SerialPortException {
 		serialPort.openPort();// Open serial port
-		boolean ret = serialPort.setParams(SerialPort.BAUDRATE_115200, 8, 1, 0);
+		boolean ret = serialPort.setParams(SerialPort.BAUDRATE_115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 		if (!ret) {
 			return false;
 		}
@@ -397,8 +397,7 @@ public class SerialPortConnection {
 
 		@Override
 		public Boolean call() throws Exception {
-			Boolean success = serialPort.writeString(atCommand);
-			return success;
+			return serialPort.writeString(atCommand);
 		}
 
 	}
