@@ -72,8 +72,7 @@ public class ParrotStatusModel implements IParrotStatusModel
 
 			final Node nNode = nList.item(temp);
 
-			final String parrotStatus = "parrotStatus";
-			if (parrotStatus.equals(nNode.getNodeName()))
+			if ("parrotStatus".equals(nNode.getNodeName()))
 			{
 				parseLevel0(nNode.getChildNodes());
 			}
@@ -87,8 +86,7 @@ public class ParrotStatusModel implements IParrotStatusModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String i = "i";
-			if (i.equals(nNode.getNodeName()))
+			if ("i".equals(nNode.getNodeName()))
 			{
 				parseLevel1(nNode.getChildNodes());
 			}
@@ -105,45 +103,38 @@ public class ParrotStatusModel implements IParrotStatusModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String _n = "n";
-			if (_n.equals(nNode.getNodeName()))
+			if ("n".equals(nNode.getNodeName()))
 			{
 				name = nNode.getTextContent();
 			}
 
-			final String _v = "v";
-			if (_v.equals(nNode.getNodeName()))
+			if ("v".equals(nNode.getNodeName()))
 			{
 				value = nNode.getTextContent();
 			}
 
-			final String _c = "c";
-			if (_c.equals(nNode.getNodeName()))
+			if ("c".equals(nNode.getNodeName()))
 			{
 				comment = nNode.getTextContent();
 			}
 		}
 
-		final String _id = "id";
-		if (_id.equals(name))
+		if ("id".equals(name))
 		{
 			id = value;
 		}
 
-		final String _action = "action";
-		if (_action.equals(name))
+		if ("action".equals(name))
 		{
 			action = value;
 		}
 
-		final String _rank = "rank";
-		if (_rank.equals(name))
+		if ("rank".equals(name))
 		{
 			rank = value;
 		}
 
-		final String _reminder = "reminder";
-		if (_reminder.equals(name))
+		if ("reminder".equals(name))
 		{
 			reminder = value;
 		}

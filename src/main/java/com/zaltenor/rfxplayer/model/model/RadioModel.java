@@ -56,8 +56,7 @@ public class RadioModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String i = "i";
-			if (i.equals(nNode.getNodeName()))
+			if ("i".equals(nNode.getNodeName()))
 			{
 				parseLevel(nNode.getChildNodes());
 			}
@@ -74,57 +73,48 @@ public class RadioModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String _n = "name";
-			if (_n.equals(nNode.getNodeName()))
+			if ("name".equals(nNode.getNodeName()))
 			{
 				name = nNode.getTextContent();
 			}
 
-			final String _v = "v";
-			if (_v.equals(nNode.getNodeName()))
+			if ("v".equals(nNode.getNodeName()))
 			{
 				value = nNode.getTextContent();
 			}
 
-			final String _c = "c";
-			if (_c.equals(nNode.getNodeName()))
+			if ("c".equals(nNode.getNodeName()))
 			{
 				comment = nNode.getTextContent();
 			}
 		}
 
-		final String _frequency = "Frequency";
-		if (_frequency.equals(name))
+		if ("Frequency".equals(name))
 		{
 			frequency = value;
 		}
 
-		final String _selectivity = "Selectivity";
-		if (_selectivity.equals(name))
+		if ("Selectivity".equals(name))
 		{
 			selectivity = value;
 		}
 
-		final String _floorNoise = "FloorNoise";
-		if (_floorNoise.equals(name))
+		if ("FloorNoise".equals(name))
 		{
 			floorNoise = value;
 		}
 
-		final String _dspTrigger = "DspTrigger";
-		if (_dspTrigger.equals(name))
+		if ("DspTrigger".equals(name))
 		{
 			dspTrigger = value;
 		}
 
-		final String _rfLink = "RFlink";
-		if (_rfLink.equals(name))
+		if ("RFlink".equals(name))
 		{
 			rfLink = value;
 		}
 
-		final String _rfLinkTrigger = "RFlinkTrigger";
-		if (_rfLinkTrigger.equals(name))
+		if ("RFlinkTrigger".equals(name))
 		{
 			rfLinkTrigger = value;
 		}

@@ -66,8 +66,7 @@ public class RadiosModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String parrotStatus = "radioStatus";
-			if (parrotStatus.equals(nNode.getNodeName()))
+			if ("radioStatus".equals(nNode.getNodeName()))
 			{
 				parseLevel1(nNode.getChildNodes());
 			}
@@ -82,8 +81,7 @@ public class RadiosModel
 		{
 			final Node nNode = childNodes.item(temp);
 
-			final String _n = "band";
-			if (_n.equals(nNode.getNodeName()))
+			if ("band".equals(nNode.getNodeName()))
 			{
 				RadioModel radioModel = new RadioModel();
 				radioModel.parse(nNode.getChildNodes());
