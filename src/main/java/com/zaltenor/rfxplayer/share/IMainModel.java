@@ -21,9 +21,9 @@ public interface IMainModel {
 
    StringProperty getStringProperty();
 
-   ITranscoderStatusModel readTranscoderStatus(Class clazz, String s) throws Exception;
+   ITranscoderStatusModel readTranscoderStatus(Class clazz, String cmd) throws Exception;
 
-   IParrotStatusModel readParrotStatus(Class clazz, String s) throws Exception;
+   IParrotStatusModel readParrotStatus(Class clazz, String cmd) throws Exception;
 
    void refreshSystemStatus();
 }

@@ -11,11 +11,11 @@ public interface IMainView {
 
 	void appendConnectionLogger(String loggerText);
 
-	void setSystemStatus(Set<String> ss, Set<String> ids, Set<String> ss1, Set<String> ids1, Set<String> outputActionsSet, String selectedProtocol, Optional<String> selectedId);
+	void setSystemStatus(Set<String> transmitterAvailableProtocols, Set<String> receiverAvailableProtocols, Set<String> receiverEnabledProtocols, Set<String> repeaterAvailableProtocols, Set<String> repeaterEnabledProtocols, String firmwareVersion, Optional<String> jammingValue);
 
-	void setLowRadioStatus(String protocol, String id, String rank, String reminder, String action);
+	void setLowRadioStatus(String frequency, String floorNoise, String selectivity, String dspTrigger, String rfLinkTrigger);
 
-	void setHighRadioStatus(String protocol, String id, String rank, String action, String outputSubType);
+	void setHighRadioStatus(String frequency, String floorNoise, String selectivity, String dspTrigger, String rfLinkTrigger);
 
 	Component getComponent();
 

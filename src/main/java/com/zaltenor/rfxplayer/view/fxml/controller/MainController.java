@@ -366,12 +366,12 @@ public class MainController {
         transcoderTabController.setAvailableProtocols(transmitterAvailableProtocols);
     }
 
-    public void setLowRadioStatus(String rssi, String floorNoise, String selectivity, String dspTrigger, String rfLinkTrigger) {
-        receptionTabController.setLowRadioStatus(rssi, floorNoise, selectivity, dspTrigger, rfLinkTrigger);
+    public void setLowRadioStatus(String frequency, String floorNoise, String selectivity, String dspTrigger, String rfLinkTrigger) {
+        receptionTabController.setLowRadioStatus(frequency, floorNoise, selectivity, dspTrigger, rfLinkTrigger);
     }
 
-    public void setHighRadioStatus(String rssi, String floorNoise, String selectivity, String dspTrigger, String rfLinkTrigger) {
-        receptionTabController.setHighRadioStatus(rssi, floorNoise, selectivity, dspTrigger, rfLinkTrigger);
+    public void setHighRadioStatus(String frequency, String floorNoise, String selectivity, String dspTrigger, String rfLinkTrigger) {
+        receptionTabController.setHighRadioStatus(frequency, floorNoise, selectivity, dspTrigger, rfLinkTrigger);
     }
 
     public void parrotOnSelectionChanged(Event event) {
