@@ -54,7 +54,7 @@ public class Utils {
 		return new ImageIcon(resource);
 	}
 
-	public static String filerReminderText(String texte) {
+	public static String filterReminderText(String texte) {
 		if (texte.isEmpty()) {
 			return texte;
 		}

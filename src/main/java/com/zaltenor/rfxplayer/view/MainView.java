@@ -140,7 +140,7 @@ public class MainView extends JPanel implements IMainView {
 	
 	@Override
 	public void addRowAtLoggerView(String[] rowData) {
-		LoggerView.getInstant().addRow(rowData);
+		LoggerView.getInstance().addRow(rowData);
 	}
 
 	public void hideTabPanel() {

@@ -17,7 +17,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
 public class AboutPanel extends Panel {
-	private static final AboutPanel instant = new AboutPanel();
+	private static final AboutPanel instance = new AboutPanel();
 
 	private static JFrame frame = null;
 
@@ -51,7 +51,7 @@ public class AboutPanel extends Panel {
 		if (frame == null) {
 			frame = new JFrame(Utils.getLangValue("About"));
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			frame.add(instant, BorderLayout.CENTER);
+			frame.add(instance, BorderLayout.CENTER);
 		}
 
 		// Show window

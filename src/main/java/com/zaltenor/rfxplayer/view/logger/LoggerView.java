@@ -29,7 +29,7 @@ public class LoggerView extends JPanel {
 
     private static final String[] columnNames = new String[]{Utils.getLangValue("Time"), Utils.getLangValue("Level"), Utils.getLangValue("Message"), Utils.getLangValue("Detail")};
 
-    private static final LoggerView instant = new LoggerView();
+    private static final LoggerView instance = new LoggerView();
     private static JFrame frame = null;
 
     private final List<String[]> data = new ArrayList<>();
@@ -56,7 +56,7 @@ public class LoggerView extends JPanel {
         if (frame == null) {
             frame = new JFrame(Utils.getLangValue("Logger"));
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-            frame.add(instant, BorderLayout.CENTER);
+            frame.add(instance, BorderLayout.CENTER);
         }
         frame.pack();
         frame.setVisible(true);
@@ -70,8 +70,8 @@ public class LoggerView extends JPanel {
         frame = null;
     }
 
-    public static LoggerView getInstant() {
-        return instant;
+    public static LoggerView getInstance() {
+        return instance;
     }
 
     private void save() {

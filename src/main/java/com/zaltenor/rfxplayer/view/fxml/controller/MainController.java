@@ -128,7 +128,7 @@ public class MainController {
         if("fr".equalsIgnoreCase(Utils.getDefaultLang())){
             setFrenchMenuSelected();
         } else {
-        	setErenchMenuSelected();
+        	setEnglishMenuSelected();
         }
         
         resetLanguage();
@@ -384,7 +384,7 @@ public class MainController {
 
 	public void onEnglishClick(ActionEvent actionEvent) {
 		Utils.setPrefLang("en");
-		setErenchMenuSelected();
+		setEnglishMenuSelected();
 		resetLanguage();
 	}
 
@@ -399,7 +399,7 @@ public class MainController {
         englishMenu.setSelected(false);
 	}
 	
-	public void setErenchMenuSelected() {
+	public void setEnglishMenuSelected() {
         frenchMenu.setSelected(false);
         englishMenu.setSelected(true);
 	}

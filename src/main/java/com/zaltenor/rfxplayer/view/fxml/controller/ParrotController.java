@@ -43,7 +43,7 @@ public class ParrotController {
                 if(newValue.equals("A") || newValue.equals("B")){
                     parrotReminder.setDisable(false);
                     parrotReminder.setVisible(true);
-                    refreshReminer();
+                    refreshReminder();
                 } else{
                     parrotReminder.setVisible(false);
                     parrotReminder.setDisable(true);
@@ -63,7 +63,7 @@ public class ParrotController {
                 if(currentChar.equals("A") || currentChar.equals("B")){
                     parrotReminder.setDisable(false);
                     parrotReminder.setVisible(true);
-                    refreshReminer();
+                    refreshReminder();
                 } else{
                     parrotReminder.setVisible(false);
                     parrotReminder.setDisable(true);
@@ -84,7 +84,7 @@ public class ParrotController {
                 if(currentChar.equals("A") || currentChar.equals("B")){
                     parrotReminder.setDisable(false);
                     parrotReminder.setVisible(true);
-                    refreshReminer();
+                    refreshReminder();
                 } else{
                     parrotReminder.setVisible(false);
                     parrotReminder.setDisable(true);
@@ -112,7 +112,7 @@ public class ParrotController {
         String state = ((RadioButton) parrotGroup.getSelectedToggle()).getText();
         String cmd = "PARROTLEARN " + charComboBox.getValue() + numberComboBox.getValue() + " " + state;
         if(parrotReminder.getText().length()>0) {
-            cmd += " [" + Utils.filerReminderText(parrotReminder.getText()) + "]";
+            cmd += " [" + Utils.filterReminderText(parrotReminder.getText()) + "]";
         }
 
         mainController.sendSystemTabUpdate(cmd);
@@ -149,12 +149,12 @@ public class ParrotController {
 
     public void onSelectionChanged(Event event) {
         if(!initialised) {
-            refreshReminer();
+            refreshReminder();
         }
         initialised = true;
     }
     
-    private void refreshReminer() {
+    private void refreshReminder() {
     	Platform.runLater(new Runnable() {
 			
 			@Override

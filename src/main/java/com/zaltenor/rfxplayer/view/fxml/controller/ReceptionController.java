@@ -31,9 +31,9 @@ public class ReceptionController {
 			.build();
 
 	@FXML
-	public Text floorNoiceL;
+	public Text floorNoiseL;
 	@FXML
-	public Text floorNoiceH;
+	public Text floorNoiseH;
 
 	public Button helpButton;
 
@@ -179,7 +179,7 @@ public class ReceptionController {
 			@Override
 			public void run() {
 				frequencyL.getSelectionModel().select(FREQUENCY_TEXT_MAP.get(frequency));
-				floorNoiceL.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringL));
+				floorNoiseL.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringL));
 				selectivityL.getSelectionModel().select(selectivity);
 				dspL.getSelectionModel().select(dspTrigger);
 				rflinkL.getSelectionModel().select(rfLinkTrigger);
@@ -223,7 +223,7 @@ public class ReceptionController {
 			@Override
 			public void run() {
 				frequencyH.getSelectionModel().select(FREQUENCY_TEXT_MAP.get(frequency));
-				floorNoiceH.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringH));
+				floorNoiseH.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringH));
 				selectivityH.getSelectionModel().select(selectivity);
 				dspH.getSelectionModel().select(dspTrigger);
 				rflinkH.getSelectionModel().select(rfLinkTrigger);
@@ -238,8 +238,8 @@ public class ReceptionController {
 	}
 
 	public void resetLanguage(){
-		floorNoiceL.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringL));
-		floorNoiceH.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringH));
+		floorNoiseL.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringL));
+		floorNoiseH.setText(Utils.getLangValue("Floor_Noice")+" "+convertString(floorNoiseStringH));
 		x10Text.setText("  "+Utils.getLangValue("X10"));
 		rtsText.setText("  "+Utils.getLangValue("RTS"));
 		visonicText.setText("  "+Utils.getLangValue("Visonic"));

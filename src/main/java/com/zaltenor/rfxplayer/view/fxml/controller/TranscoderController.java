@@ -45,7 +45,7 @@ public class TranscoderController {
 	public Button deleteAllButton;
 
 	@FXML
-	ComboBox<String> trasncoderEntry;
+	ComboBox<String> transcoderEntry;
 	@FXML
 	TextField transcoderReminder;
 	@FXML
@@ -100,12 +100,12 @@ public class TranscoderController {
 
 	@FXML
 	public void initialize() {
-		trasncoderEntry.valueProperty().addListener((observable, oldValue, newValue) -> refreshAllFromUsb());
+		transcoderEntry.valueProperty().addListener((observable, oldValue, newValue) -> refreshAllFromUsb());
 	}
 
 	public void onDeleteClick() {
 
-		String cmd = "TRANSCODER ENTRY " + trasncoderEntry.getValue() + " CLEAR";
+		String cmd = "TRANSCODER ENTRY " + transcoderEntry.getValue() + " CLEAR";
 
 		mainController.sendSystemTabUpdate(cmd);
 	}
@@ -119,7 +119,7 @@ public class TranscoderController {
 
 	public void onSaveClick() {
 
-		String cmd = "TRANSCODER ENTRY " + trasncoderEntry.getValue() + " " + inputProtocol.getValue();
+		String cmd = "TRANSCODER ENTRY " + transcoderEntry.getValue() + " " + inputProtocol.getValue();
 
 		if (inputRadio1.isSelected()) {
 			cmd += " " + inputId1.getValue() + inputId2.getValue();
@@ -161,7 +161,7 @@ public class TranscoderController {
 			cmd += " BURST " + outputBurst.getText();
 		}
 
-		String reminderText = Utils.filerReminderText(transcoderReminder.getText());
+		String reminderText = Utils.filterReminderText(transcoderReminder.getText());
 		if (!reminderText.isEmpty()) {
 			cmd += " [" + reminderText + "]";
 		}
@@ -170,7 +170,7 @@ public class TranscoderController {
 	}
 
 	private String getTranscoderCMD() {
-		return "STATUS TRANSCODER ENTRY " + trasncoderEntry.getValue() + " XML";
+		return "STATUS TRANSCODER ENTRY " + transcoderEntry.getValue() + " XML";
 
 	}
 
@@ -204,7 +204,7 @@ public class TranscoderController {
 			@Override
 			public void run() {
 				try {
-					String cmd = "STATUS TRANSCODER ENTRY " + trasncoderEntry.getSelectionModel().getSelectedItem() + " XML";
+					String cmd = "STATUS TRANSCODER ENTRY " + transcoderEntry.getSelectionModel().getSelectedItem() + " XML";
 
 					ITranscoderStatusModel model = mainController.getModel().readTranscoderStatus(getClass(), cmd);
 

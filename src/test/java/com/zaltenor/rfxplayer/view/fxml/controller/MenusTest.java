@@ -63,7 +63,7 @@ public class MenusTest {
 		MainController main = main();
 		fx(() -> main.onLogClick());
 		waitFor("the logger window", () -> isShowing(Utils.getLangValue("Logger")));
-		DefaultTableModel table = LoggerView.getInstant().getTableModel();
+		DefaultTableModel table = LoggerView.getInstance().getTableModel();
 		int rows = table.getRowCount();
 		fx(() -> main.sendSystemTabUpdate("HELLO"));
 		waitFor("the log line", () -> {

@@ -84,7 +84,7 @@ public class TabsTest {
 		MainController main = main();
 		TranscoderController t = main.transcoderTabController;
 		fx(() -> main.tabPane.getSelectionModel().select(main.transcodeTabText));
-		fx(() -> t.trasncoderEntry.getSelectionModel().select("5"));
+		fx(() -> t.transcoderEntry.getSelectionModel().select("5"));
 		assertSends("TRANSCODER ENTRY 5 X10 D8 QUALIFIER 2 TO ON RTS B7 BURST 3 [hall]", () -> {
 			t.inputProtocol.getSelectionModel().select("X10");
 			t.inputRadio1.setSelected(true);
@@ -100,7 +100,7 @@ public class TabsTest {
 			t.transcoderReminder.setText("hall");
 			t.saveButton.fire();
 		});
-		fx(() -> t.trasncoderEntry.getSelectionModel().select("6"));
+		fx(() -> t.transcoderEntry.getSelectionModel().select("6"));
 		assertSends("TRANSCODER ENTRY 6 RTS ID 1234 SUBTYPE 1 TO DIM X10 ID 77 %50 QUALIFIER 4", () -> {
 			t.inputProtocol.getSelectionModel().select("RTS");
 			t.inputRadio2.setSelected(true);
@@ -115,14 +115,14 @@ public class TabsTest {
 			t.saveButton.fire();
 		});
 
-		fx(() -> t.trasncoderEntry.getSelectionModel().select("5"));
+		fx(() -> t.transcoderEntry.getSelectionModel().select("5"));
 		waitFor("entry 5 read back", () -> fx(() -> "hall".equals(t.transcoderReminder.getText())));
 		assertEquals(Arrays.asList("X10", "D", "8", "2", "ON", "RTS", "B", "7", "3"),
 				fx(() -> Arrays.asList(t.inputProtocol.getValue(), t.inputId1.getValue(), t.inputId2.getValue(),
 						t.qualifier.getText(), t.outputAction.getValue(), t.outputProtocol.getValue(),
 						t.outputId1.getValue(), t.outputId2.getValue(), t.outputBurst.getText())));
 		assertTrue(fx(() -> t.inputRadio1.isSelected() && t.outputRadioButton1.isSelected()));
-		fx(() -> t.trasncoderEntry.getSelectionModel().select("6"));
+		fx(() -> t.transcoderEntry.getSelectionModel().select("6"));
 		waitFor("entry 6 read back", () -> fx(() -> "1234".equals(t.inputId.getText())));
 		assertEquals(Arrays.asList("RTS", "1", "DIM", "X10", "77", "50", "4"),
 				fx(() -> Arrays.asList(t.inputProtocol.getValue(), t.subtype2.getText(), t.outputAction.getValue(),
