@@ -15,8 +15,7 @@ public class TabView extends JPanel {
         String imageName = tabContainerView.getImageName();
         if (imageName != null) {
             URL resource = classLoader.getResource(imageName);
-            JLabel image;
-            image = new JLabel(new ImageIcon(resource));
+            JLabel image = new JLabel(new ImageIcon(resource));
             add(image, BorderLayout.NORTH);
         }
         add(tabContainerView.getComponent(), BorderLayout.CENTER);

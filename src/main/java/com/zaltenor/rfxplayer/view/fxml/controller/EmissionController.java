@@ -14,8 +14,6 @@ import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.text.Text;
 
-import javax.swing.DefaultComboBoxModel;
-
 public class EmissionController {
 	public Button helpButton;
 	public Text actionText;
@@ -92,7 +90,6 @@ public class EmissionController {
 			@Override
 			public void run() {
 				protocol.getItems().clear();
-				new DefaultComboBoxModel<String>();
 
 				for(String protocolStr:Constants.PROTOCOLS) {
 					if (availableProtocols.contains(protocolStr)) {

@@ -268,7 +268,6 @@ public class ReceptionController {
 	private class CustomChangeListener implements ChangeListener<String> {
 		private String name;
 		private String key;
-		private MainController mainController;
 		public CustomChangeListener(String name, String key) {
 			this.name = name;
 			this.key = key;
@@ -284,7 +283,6 @@ public class ReceptionController {
 	private class CustomFrequencyChangeListener implements ChangeListener<String> {
 		private String name;
 		private String key;
-		private MainController mainController;
 		public CustomFrequencyChangeListener(String name, String key) {
 			this.name = name;
 			this.key = key;
@@ -299,10 +297,8 @@ public class ReceptionController {
 
 	private class CustomCheckBoxChangeListener implements ChangeListener<Boolean> {
 		private String name;
-		private MainController mainController;
 		public CustomCheckBoxChangeListener(String name) {
 			this.name = name;
-			this.mainController = mainController;
 		}
 
 		@Override

@@ -285,8 +285,7 @@ public class TranscoderController {
 	}
 
 	private int getId1Index(String text) {
-		int ret = text.charAt(0) - 'A';
-		return ret;
+		return text.charAt(0) - 'A';
 	}
 
 	public static boolean isInteger(String s) {
