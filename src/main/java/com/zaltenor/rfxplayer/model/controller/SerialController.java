@@ -104,13 +104,11 @@ public class SerialController
 					}
 				}
 				loggerInit("[Connection][" + index + "] Success connect to RFPlayer");
-				boolean refreshSystemStatus = refreshSystemStatus();
-				if (!refreshSystemStatus)
+				if (!refreshSystemStatus())
 				{
 					return false;
 				}
-				boolean refreshRadioStatus = refreshRadioStatus();
-				if (!refreshRadioStatus)
+				if (!refreshRadioStatus())
 				{
 					return false;
 				}
