@@ -45,6 +45,27 @@ public class MainModelTest {
 		assertEquals("11", status.getOutputBurst());
 	}
 
+	@Test
+	public void sendFromAnotherThreadLeavesTheReplyBeingRead() throws Exception {
+		assertTrue("run under stubs/rfplayer/with-device", new File("/dev/ttyACM0").exists());
+		SerialPortConnection connection = SerialPortConnection.getInstance();
+		assertTrue(connection.findDevice(getClass()));
+		// as the jamming combo does on the FX thread while the connection task reads the radio status
+		Thread jamming = new Thread(() -> {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+			connection.write(null, getClass(), "JAMMING 7");
+		});
+		jamming.start();
+		String reply = connection.writeAndRead(getClass(), "STATUS RADIO XML");
+		jamming.join();
+
+		assertTrue(reply, reply.startsWith("ZIA--<radioStatus"));
+	}
+
 	/** How many of this JVM's file descriptors are open on the file. */
 	private static long openCount(Path file) throws IOException {
 		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {

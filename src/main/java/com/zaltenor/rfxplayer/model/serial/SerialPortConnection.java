@@ -183,7 +183,7 @@ public class SerialPortConnection {
 		write(frame, clazz, cmd, 200, true);
 	}
 
-	public void write(Frame frame, Class clazz, String cmd, int delay, boolean needAddPrefix) {
+	public synchronized void write(Frame frame, Class clazz, String cmd, int delay, boolean needAddPrefix) {
 		if (needAddPrefix) {
 			cmd = "ZIA++" + cmd;
 		}
@@ -242,7 +242,7 @@ public class SerialPortConnection {
 	 * @throws IOException
 	 *             if there is an IO error while getting text from serial port.
 	 */
-	public String writeAndRead(Class clazz, String cmd) throws SerialPortException, IOException {
+	public synchronized String writeAndRead(Class clazz, String cmd) throws SerialPortException, IOException {
 		String text = "";
 		if (connectedPort != null && connectedPort.isOpened()) {
 			cmd = "ZIA++" + cmd;
